@@ -5,12 +5,16 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import zalneza.ScreenEffect;
 import zalneza.ScreenEffects;
+import zalneza.donut.DonutMoneyAutomation;
 
+import net.minecraft.class_2561;
 import net.minecraft.class_329;
 import net.minecraft.class_332;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * Wraps one call inside class_329's method_55798, so only that single overlay draw is affected;
@@ -30,6 +34,16 @@ public class MixinGui {
         // Once suppressed, the overlay is not drawn at all, whatever the alpha.
         if (!ScreenEffects.isSuppressed(ScreenEffect.PORTAL)) {
             original.call(instance, guiGraphics, alpha);
+        }
+    }
+
+    /**
+     * Drop action-bar messages while quiet, so the server's answers to an automated command stay hidden.
+     */
+    @Inject(method = "method_1758", at = @At("HEAD"), cancellable = true)
+    private void hideActionBarWhileQuiet(class_2561 message, boolean tinted, CallbackInfo callbackInfo) {
+        if (DonutMoneyAutomation.instance().isActionBarQuiet()) {
+            callbackInfo.cancel();
         }
     }
 }
