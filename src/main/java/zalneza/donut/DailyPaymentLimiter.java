@@ -65,7 +65,7 @@ public final class DailyPaymentLimiter {
 		return check(Objects.requireNonNull(accountId, "accountId"), false);
 	}
 
-	/// Reserves this account for one interval only when it is eligible.
+	/** Reserves this account for one interval only when it is eligible. */
 	public boolean reserve(UUID accountId) throws IOException {
 		return check(Objects.requireNonNull(accountId, "accountId"), true) == 0L;
 	}
